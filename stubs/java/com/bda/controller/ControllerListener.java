@@ -1,0 +1,11 @@
+// Stand-in for the MOGA controller SDK's listener interface.
+package com.bda.controller;
+
+public interface ControllerListener {
+
+	public void onKeyEvent(KeyEvent event);
+
+	public void onMotionEvent(MotionEvent event);
+
+	public void onStateEvent(StateEvent event);
+}
