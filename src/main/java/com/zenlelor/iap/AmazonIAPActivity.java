@@ -381,6 +381,7 @@ public class AmazonIAPActivity extends BasePurchasingObserver
 					break;
 			}
 
+			savePrefs();	// revoked and entitled states, as each purchase answer stores them
 			return result;
 		}
 	}
