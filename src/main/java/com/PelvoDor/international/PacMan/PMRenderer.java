@@ -127,7 +127,7 @@ class PMRenderer implements GLSurfaceView.Renderer
 		bDrawing = false;
 		bLandscape = bLands;
 		sleepTime = 0;
-		startTime = 0;
+		startTime = System.currentTimeMillis();
 		paused = false;
 		needsReInit = false;
 
@@ -267,8 +267,8 @@ class PMRenderer implements GLSurfaceView.Renderer
 	public synchronized void onDrawFrame(GL10 gl)
 	{
 		long currentTime = System.currentTimeMillis();
-		// The first frame after construction measures from zero, so frametime can be huge once;
-		// the native side receives it unchanged.
+		// The first frame after construction measures from the construction; measured from zero,
+		// (int) of the epoch time would be huge or negative and stall the analog wait.
 		sleepTime = currentTime - startTime; //Time it took to draw frame
 		startTime = currentTime; //Keep track of when last time draw was finished
 		frametime = (int) sleepTime;

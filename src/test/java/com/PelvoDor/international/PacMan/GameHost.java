@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the host's part, as Android does on a device: launches activities and follows those they
@@ -64,13 +66,23 @@ public final class GameHost
 	}
 
 	/**
-	 * The device creates the surface: the renderer queues its init on the GL thread, which runs it.
+	 * The device creates the surface on the GL thread, where the renderer queues its init, and
+	 * then reports its size.
 	 */
 	public static void createSurface(int width, int height) throws InterruptedException
 	{
-		renderer().onSurfaceCreated(null, null);
-		for (int i = 0; i < 500 && !renderer().surfaceExists; i++)
-			Thread.sleep(10);
+		final CountDownLatch created = new CountDownLatch(1);
+		PacManMain.glView.queueEvent(new Runnable() {
+			public void run() {
+				renderer().onSurfaceCreated(null, null);
+				PacManMain.glView.queueEvent(new Runnable() {
+					public void run() {
+						created.countDown();
+					}
+				});
+			}
+		});
+		created.await(5, TimeUnit.SECONDS);
 		renderer().onSurfaceChanged(null, width, height);
 	}
 
