@@ -189,6 +189,8 @@ public class IAPManagerTest
 		IAPManager.NT_checkProductsState();	// nothing stored: nothing to replay
 		ResponseHandler.responseCodeReceived(new RequestPurchase(P), ResponseCode.RESULT_OK);	// only sent
 		assertEquals("", purchases());
+		ResponseHandler.responseCodeReceived(new RequestPurchase(P), ResponseCode.RESULT_ERROR);
+		assertEquals(FAILED_, purchases());
 
 		assertEquals(BOUGHT + "\n" + BOUGHT, market(PurchaseState.PURCHASED, "o1") + "\n" + market(PurchaseState.PURCHASED, "o2"));
 		assertEquals("2/2", stored());

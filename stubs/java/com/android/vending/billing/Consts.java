@@ -1,12 +1,13 @@
 // Stand-in for the Google Market billing client's constants: the purchase states and the response
-// codes this stand-in answers with.
+// codes the Market answers with (this stand-in answers only RESULT_OK and RESULT_USER_CANCELED).
 package com.android.vending.billing;
 
 public class Consts {
 
 	public enum ResponseCode {
 		RESULT_OK,
-		RESULT_USER_CANCELED
+		RESULT_USER_CANCELED,
+		RESULT_ERROR
 	}
 
 	// PurchaseDatabase stores the ordinal, so the order must stay fixed.
