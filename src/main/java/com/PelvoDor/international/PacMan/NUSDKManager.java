@@ -51,9 +51,12 @@ public class NUSDKManager
 		ReadStoreRMS(gameAct);
 	}
 
+	/**
+	 * The offer was stored on pause; the game may be destroyed twice (ExitApplication, then the
+	 * system), so nothing is written here.
+	 */
 	public static void onDestroy()
 	{
-		WriteStoreRMS(gameAct);
 		gameAct = null;
 		gameLayout = null;
 	}
