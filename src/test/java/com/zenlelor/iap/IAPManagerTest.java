@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Each store path as the program runs it: the store named before PacManMain is created, the
@@ -90,11 +89,6 @@ public class IAPManagerTest
 		return GameHost.game.get();
 	}
 
-	private static void quit()
-	{
-		ReflectionHelpers.callInstanceMethod(GameHost.renderer(), "NT_quitGameJava", ClassParameter.from(int.class, 1));
-	}
-
 	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +126,7 @@ public class IAPManagerTest
 			assertNull(ReflectionHelpers.getStaticField(IAPManager.class, store));
 		assertFalse(app.getDatabasePath("namcoworks_purchase.db").exists());
 		assertNull(shadowOf(game).getNextStartedActivity());
-		quit();
+		GameHost.leaveGame();
 	}
 
 	// ---- Google ----
@@ -173,7 +167,7 @@ public class IAPManagerTest
 		assertEquals(BOUGHT, market(PurchaseState.PURCHASED, "order1"));
 		IAPManager.NT_checkProductsState();	// later restores replay the local database
 		assertEquals(BOUGHT, purchases());
-		quit();
+		GameHost.leaveGame();
 	}
 
 	@Test
@@ -265,7 +259,7 @@ public class IAPManagerTest
 		assertEquals(BOUGHT, purchases());
 		IAPManager.NT_GetPricingInfo();	// no product is available
 		assertEquals("setIAPPricesAndApplicationDesc prices=[null] desc=null", reports("setIAP"));
-		quit();
+		GameHost.leaveGame();
 	}
 
 	@Test
@@ -286,7 +280,7 @@ public class IAPManagerTest
 		assertEquals("setIAPPricesAndApplicationDesc prices=[$4.99] desc=null", reports("setIAP"));
 		assertEquals(BOUGHT, updates(Collections.singleton(new Receipt(P, Item.ItemType.ENTITLED, null)), Collections.<String>emptySet(), "7"));
 
-		quit();
+		GameHost.leaveGame();
 		start(AppConfig.BUILD_TYPE_AMAZON_IAP);
 		IAPManager.NT_checkProductsState();	// the stored state, before any restore
 		assertEquals(BOUGHT, purchases());
@@ -297,11 +291,11 @@ public class IAPManagerTest
 		assertEquals(REFUNDED, updates(Collections.<Receipt>emptySet(), Collections.singleton(P), "8"));
 		assertFalse(user().getBoolean(P, true));
 
-		quit();
+		GameHost.leaveGame();
 		start(AppConfig.BUILD_TYPE_AMAZON_IAP);
 		IAPManager.NT_checkProductsState();
 		assertEquals(REFUNDED, purchases());
-		quit();
+		GameHost.leaveGame();
 	}
 
 	// ---- T-Mobile ----
@@ -345,7 +339,7 @@ public class IAPManagerTest
 		view(retry, "exit_button").performClick();	// Demo
 		assertTrue(retry.isFinishing());
 		assertEquals("PurchaseResponse product=" + P + " code=4", purchases());
-		quit();
+		GameHost.leaveGame();
 	}
 
 	private static void pauseAndResume() throws InterruptedException
@@ -367,6 +361,6 @@ public class IAPManagerTest
 		shadowOf(GameHost.game.get()).getNextStartedActivity();
 		pauseAndResume();
 		assertEquals(REFUNDED, purchases());
-		quit();
+		GameHost.leaveGame();
 	}
 }

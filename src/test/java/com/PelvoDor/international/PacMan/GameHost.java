@@ -95,6 +95,13 @@ public final class GameHost
 		shadowOf(PacManMain.mControllHand.getLooper()).idle();
 	}
 
+	/** The engine leaves the game as its NT_quitGameJava(1) does, if a game is running. */
+	public static void leaveGame()
+	{
+		if (PacManMain.glView != null)
+			renderer().NT_quitGameJava(1);
+	}
+
 	/** Forgets what was printed so far; engine() then reads from here on. */
 	public static void record()
 	{

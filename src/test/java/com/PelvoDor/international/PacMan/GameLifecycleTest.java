@@ -48,8 +48,7 @@ public class GameLifecycleTest
 	@After
 	public void leave()
 	{
-		if (PacManMain.glView != null)
-			renderer.NT_quitGameJava(1);
+		GameHost.leaveGame();
 	}
 
 	boolean listening()

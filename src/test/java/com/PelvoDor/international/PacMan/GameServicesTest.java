@@ -49,8 +49,7 @@ public class GameServicesTest
 	{
 		PacManMain.PMControllerState.connect = Controller.ACTION_DISCONNECTED;
 		PacManMain.PMControllerState.state = PacManMain.PMControllerState.stateOld = 0;
-		if (PacManMain.glView != null)
-			rend.NT_quitGameJava(1);
+		GameHost.leaveGame();
 	}
 
 	private static void idle()

@@ -34,8 +34,7 @@ public class LaunchTest
 	public void leaveGame()
 	{
 		PacManMain.IS_PAUSED = false;
-		if (PacManMain.glView != null)
-			GameHost.renderer().NT_quitGameJava(1);
+		GameHost.leaveGame();
 	}
 
 	@Test

@@ -78,8 +78,7 @@ public class NookTest
 		MNGListActivity.m_pScreenBitmap = null;
 		PacManMain.m_bMNGActivityLaunched = false;
 		setOffer(false);
-		if (PacManMain.glView != null)
-			rend.NT_quitGameJava(1);
+		GameHost.leaveGame();
 	}
 
 	private static void idle()

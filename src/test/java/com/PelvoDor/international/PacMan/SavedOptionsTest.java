@@ -23,8 +23,7 @@ public class SavedOptionsTest
 	@After
 	public void leave()
 	{
-		if (PacManMain.glView != null)
-			GameHost.renderer().NT_quitGameJava(1);
+		GameHost.leaveGame();
 	}
 
 	@Test

@@ -27,8 +27,7 @@ public class ScreenOrientationTest
 	public void leave()
 	{
 		PacManMain.LANDSCAPE = false;
-		if (PacManMain.glView != null)
-			GameHost.renderer().NT_quitGameJava(1);
+		GameHost.leaveGame();
 	}
 
 	static List<String> engine()
