@@ -13,7 +13,6 @@
 
 static jboolean licensed;
 static jboolean grace_granted;
-static jboolean first_launch;
 static jint stored_value;
 
 static jboolean pass(jboolean passed)
@@ -27,7 +26,6 @@ LIC(void, I)(JNIEnv *env, jobject act)
 {
 	licensed = JNI_FALSE;
 	grace_granted = JNI_FALSE;
-	first_launch = JNI_TRUE;
 	stored_value = 0;
 }
 
@@ -80,9 +78,9 @@ LIC(void, DA)(JNIEnv *env, jobject act)
 	licensed = grace_granted;
 }
 
+/* Nothing reads the first-launch flag. */
 LIC(void, STFA)(JNIEnv *env, jobject act, jboolean first)
 {
-	first_launch = first;
 }
 
 LIC(void, STAA)(JNIEnv *env, jclass cls, jint value)
@@ -102,13 +100,14 @@ LIC(void, TAA)(JNIEnv *env, jobject act)
 	(*env)->CallVoidMethod(env, act, deliver, licensed ? VERDICT_LICENSED : VERDICT_NOT_LICENSED);
 }
 
-/* The extra that DTATask puts on the game's intent: the verdict it was started with. */
+/* The key and value of the extra that DTATask puts on the game's intent are kept out of the Java
+ * code; nothing reads that extra, so both are neutral (empty). The verdict stays with TAA. */
 LIC(jstring, DGIK)(JNIEnv *env, jclass cls)
 {
-	return (*env)->NewStringUTF(env, "com.pelvelio.LicensingLibrary.VERDICT");
+	return (*env)->NewStringUTF(env, "");
 }
 
 LIC(jstring, DGIV)(JNIEnv *env, jclass cls)
 {
-	return (*env)->NewStringUTF(env, licensed ? "LICENSED" : "NOT_LICENSED");
+	return (*env)->NewStringUTF(env, "");
 }

@@ -24,7 +24,6 @@ public class NUSDKManager
 	public static Activity tempAct = null;
 
 	private static Activity gameAct = null;
-	private static RelativeLayout gameLayout = null;
 	private static Context storeContext = null;
 
 	public static void initNUSDKManager(Activity act)
@@ -47,7 +46,6 @@ public class NUSDKManager
 	 */
 	public static void onResume(RelativeLayout layout)
 	{
-		gameLayout = layout;
 		ReadStoreRMS(gameAct);
 	}
 
@@ -58,7 +56,6 @@ public class NUSDKManager
 	public static void onDestroy()
 	{
 		gameAct = null;
-		gameLayout = null;
 	}
 
 	public static void ReadStoreRMS(Context context)
