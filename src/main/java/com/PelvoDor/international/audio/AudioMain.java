@@ -56,9 +56,8 @@ public class AudioMain {
 
 		Log.i("AUDIO", "PLAY ID: " + id + " LOOP: " + loop);
 
-		// isPlayingMusic falls back to AudioTrackCtrl.isPlaying for non-music ids, so a playing
-		// effect also enters the MediaPlayer branch and is played again through a new MediaPlayer.
-		if(isMusic(id) || isPlayingMusic(id))
+		// Effects stay on the AudioTrackCtrl path even while playing, so stop and pause reach them.
+		if(isMusic(id))
 		{
 			try
 			{

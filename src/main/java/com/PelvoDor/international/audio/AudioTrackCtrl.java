@@ -139,7 +139,7 @@ public class AudioTrackCtrl implements Runnable {
 		AudioTrackRes atr = audioTrackResVect[id];
 		if ((atr != null) && (atr.isPaused()))
 		{
-			atr.play(atr.bLoop);
+			atr.resume();
 			synchronized(waitObj)
 			{
 				if (activeTracksCount == 0)

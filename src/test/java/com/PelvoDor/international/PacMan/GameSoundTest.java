@@ -1,12 +1,23 @@
 package com.PelvoDor.international.PacMan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+
+import com.PelvoDor.international.audio.AudioTrackCtrl;
+import com.PelvoDor.international.audio.AudioTrackRes;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 4: the engine plays the WAV assets it loaded through NT_loadSounds at its init. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +37,8 @@ public class GameSoundTest
 	@Test
 	public void effectsPlayLoopPauseAndResumeAndARepeatWithin300msIsDropped() throws Exception
 	{
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		GameHost.launch(PacMan.class);
 		GameHost.createSurface(480, 800);
 		PMRenderer engine = GameHost.renderer();
@@ -36,19 +49,23 @@ public class GameSoundTest
 			Thread.sleep(10);
 		assertFalse(engine.NT_isSoundPlaying(1));	// played to its end
 		assertTrue(engine.NT_isSoundPlaying(3));	// restarted
-
-		engine.NT_stopSound(3);
-		assertFalse(engine.NT_isSoundPlaying(3));
-		engine.NT_playSound(3, true, 1);
-		assertFalse(engine.NT_isSoundPlaying(3));	// dropped
-		Thread.sleep(300);
-		engine.NT_playSound(3, true, 1);
-		assertTrue(engine.NT_isSoundPlaying(3));
+		engine.NT_playSound(3, true, 1);	// played again while playing: it stays an effect
+		assertTrue(players.isEmpty());
 
 		engine.NT_pauseSound();
 		assertFalse(engine.NT_isSoundPlaying(3));
-		Thread.sleep(300);
-		engine.NT_resumeSound();
+		engine.NT_resumeSound();	// at once: it goes on
 		assertTrue(engine.NT_isSoundPlaying(3));
+		engine.NT_stopSound(3);
+		assertFalse(engine.NT_isSoundPlaying(3));
+
+		Thread.sleep(300);
+		engine.NT_playSound(3, true, 1);
+		assertTrue(engine.NT_isSoundPlaying(3));
+		AudioTrackRes siren = ((AudioTrackRes[])ReflectionHelpers.getStaticField(AudioTrackCtrl.class, "audioTrackResVect"))[3];
+		long first = siren.trackLastPlayTime;
+		engine.NT_stopSound(3);
+		engine.NT_playSound(3, true, 1);	// dropped if it comes within 300 ms of the first; a slow machine may take longer, and it plays
+		assertEquals(siren.trackLastPlayTime - first >= 300, engine.NT_isSoundPlaying(3));
 	}
 }
