@@ -196,14 +196,13 @@ class PMRenderer implements GLSurfaceView.Renderer
 					PMReloadFinish();
 				}
 				
-				// Runs while bRendPaused is still true, so here it only stores the configuration.
-				NT_handleConfiguration(PMRenderer.con);
 				surfaceExists = true;
 				needsInit = false;
 				needsReInit = false;
-				// Unpausing last ensures onDrawFrame never renders before init or reload is
-				// complete.
+				// Unpausing after init or reload ensures onDrawFrame never renders before they are
+				// complete; unpaused, the stored configuration then reaches the engine.
 				bRendPaused = false;
+				NT_handleConfiguration(PMRenderer.con);
 			}
 		};
 	}

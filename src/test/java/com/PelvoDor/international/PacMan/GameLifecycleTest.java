@@ -83,9 +83,9 @@ public class GameLifecycleTest
 			Thread.sleep(10);
 		GameHost.drawFrame();
 		List<String> engine = GameHost.engine();
-		assertEquals(Arrays.asList("PMChangeSize 480x800", "PMReloadPrep", "PMReloadFinish",
-				"PMChangeSize 480x800", "PMSetPortrait", "PMRebuildOptions"), engine.subList(1, 7));
-		assertTrue(engine.get(7).startsWith("PMRender "));
+		assertEquals(Arrays.asList("PMChangeSize 480x800", "PMReloadPrep", "PMReloadFinish", "PMSetTouch", "PMSetPortrait",
+				"PMChangeSize 480x800", "PMSetPortrait", "PMRebuildOptions"), engine.subList(1, 9));
+		assertTrue(engine.get(9).startsWith("PMRender "));
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class LaunchTest
 			Configuration config = new Configuration();
 			config.locale = new Locale(c[0]);
 			PMRenderer.con = config;
-			GameHost.renderer().onSurfaceCreated(null, null);
+			GameHost.createSurface(480, 800);
 			assertEquals(c[1], GameHost.renderer().deviceLanguage);
 		}
 	}

@@ -84,6 +84,26 @@ public class ScreenOrientationTest
 	}
 
 	@Test
+	public void theDevicesInputModeReachesTheEngineOnceItsInitOrReloadHasRun() throws Exception
+	{
+		RuntimeEnvironment.setQualifiers("notouch-dpad");
+		GameHost.launch(PacMan.class);
+		GameHost.record();
+		GameHost.createSurface(480, 800);
+		List<String> engine = GameHost.engine();
+		assertTrue(engine.get(3).startsWith("PMInit "));
+		assertEquals("PMSetDPad", engine.get(4));
+		GameHost.game.pause();
+		GameHost.game.windowFocusChanged(false);
+		GameHost.game.resume();
+		GameHost.game.windowFocusChanged(true);
+		GameHost.record();
+		GameHost.createSurface(480, 800);	// a new surface after the pause
+		engine = GameHost.engine();
+		assertEquals("PMSetDPad", engine.get(engine.indexOf("PMReloadFinish") + 1));
+	}
+
+	@Test
 	public void engineSettingsReachTheDevice() throws Exception
 	{
 		PacManMain main = (PacManMain)GameHost.launch(PacMan.class);
