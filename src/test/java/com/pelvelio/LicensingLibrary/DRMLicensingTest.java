@@ -3,6 +3,7 @@ package com.pelvelio.LicensingLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -159,6 +161,7 @@ public class DRMLicensingTest
 		nookRefuses();
 		assertNull(view(act, "retry_button"));
 		await(() -> view(act, "bn_error") != null);
+		assertEquals(string("bn_drm_error"), text(act, "bn_error"));
 		assertEquals(View.VISIBLE, view(act, "exit_button").getVisibility());
 
 		offline();
@@ -168,6 +171,7 @@ public class DRMLicensingTest
 		assertEquals(2, nookRequests().size());
 		nookRefuses();
 		await(() -> view(act, "retry_text") != null);
+		assertEquals(string("drm_network_error"), text(act, "retry_text"));
 		assertEquals(View.VISIBLE, view(act, "retry_button").getVisibility());
 
 		view(act, "exit_button").performClick();
@@ -220,23 +224,30 @@ public class DRMLicensingTest
 		ActivityController<DRMLicensing> controller = Robolectric.buildActivity(DRMLicensing.class, new Intent(app, DRMLicensing.class));
 		shadowOf(controller.get().getSystemService(TelephonyManager.class)).setDataState(TelephonyManager.DATA_CONNECTED);
 		DRMLicensing.setDRM(new TMobileDRM());
+		long start = System.currentTimeMillis();
 		DRMLicensing wifi = controller.setup().get();
 		await(() -> notConnected.equals(text(wifi, "drm_menu_text")));
-		assertFalse(wifi.isFinishing());
 
 		await(() -> noData.isFinishing() && wifi.isFinishing());
+		assertTrue(System.currentTimeMillis() - start >= 5000);	// closed after its delay, however slow the machine
 		assertNull(shadowOf(wifi).getNextStartedActivity());
 		assertFalse(prefs().contains("GR"));
 	}
 
 	@Test
-	public void mobirooOfflineShowsNotConnectedAndCloses() throws Exception
+	public void mobirooOfflineShowsNotConnectedAndClosesAfterItsDelayThroughARotation() throws Exception
 	{
 		offline();
-		DRMLicensing act = launch(new MobirooDRM()).get();
+		long start = System.currentTimeMillis();
+		ActivityController<DRMLicensing> controller = launch(new MobirooDRM());
+		DRMLicensing act = controller.get();
 		await(() -> "You must be connected to a network to verify your license.".equals(text(act, "drm_menu_text")));
-		assertFalse(act.isFinishing());
+		Configuration turned = new Configuration(act.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		assertSame(act, controller.get());	// kept, so its timer is not scheduled again
 		await(act::isFinishing);
+		assertTrue(System.currentTimeMillis() - start >= 5000);
 		assertNull(shadowOf(act).getNextStartedActivity());
 		assertFalse(prefs().contains("GR"));
 	}

@@ -1,5 +1,6 @@
 package com.zenlelor.nusdk.alertwindow;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,8 +12,8 @@ import com.PelvoDor.international.PacMan.PacManMain;
 import com.PelvoDor.international.mnglist.MNGListActivity;
 
 /**
- * The in-app alert window shown over the "more games" screen, in its plainest form: a panel with
- * the more games text and a back button. The button and the Back key close it and return to the
+ * The in-app alert window shown over the "more games" screen, in its plainest form: a white panel
+ * with the more games text and a back button. The button and the Back key close it and return to the
  * game.
  */
 public class AlertWindow
@@ -30,6 +31,7 @@ public class AlertWindow
 	{
 		panel = new LinearLayout(activity);
 		panel.setOrientation(LinearLayout.VERTICAL);
+		panel.setBackgroundColor(Color.WHITE);
 
 		TextView text = new TextView(activity);
 		text.setText(PacManMain.getIdentifier("more_namco_games", "string"));

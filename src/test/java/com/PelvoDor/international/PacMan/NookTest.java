@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -129,6 +130,7 @@ public class NookTest
 		ViewGroup layout = (ViewGroup)((ViewGroup)more.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(MNGListActivity.m_pScreenBitmap, layout.getBackground());
 		assertEquals(1, layout.getChildCount());
+		assertEquals(Color.WHITE, ((ColorDrawable)layout.getChildAt(0).getBackground()).getColor());	// the panel reads over the frame
 
 		more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(more.isFinishing());
