@@ -38,8 +38,8 @@ public class WallPaper {
 		        	String[] walls = mainAct.getAssets().list("wallpaper");
 					// A file that already exists under the same name is overwritten.
 					for (String wall : walls) {
-						InputStream in = mainAct.getAssets().open("wallpaper/" + wall);
-						FileOutputStream fos = new java.io.FileOutputStream(new File("/mnt/media/My Files/Wallpapers/" + wall));
+						try (InputStream in = mainAct.getAssets().open("wallpaper/" + wall);
+							FileOutputStream fos = new java.io.FileOutputStream(new File("/mnt/media/My Files/Wallpapers/" + wall))) {
 		                byte[] fileInBuffer = new byte[1024];
 		                int readLen = 0;
 		                do {
@@ -49,10 +49,9 @@ public class WallPaper {
 		                    if (readLen > 0)
 		                        fos.write(fileInBuffer, 0, readLen);
 		                } while (readLen > 0);
-		                // These closes are skipped when read or write throws, and the exception
-		                // goes to the outer catch.
-		                in.close();
-		                fos.close();
+		                // Both streams are closed also when open, read or write throws, and the
+		                // exception goes to the outer catch.
+		                }
 					}
 					
 					// Shown only after every file has been copied; any IOException skips the
