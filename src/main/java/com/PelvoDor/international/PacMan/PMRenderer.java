@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.PelvoDor.international.audio.AudioMain;
+import com.PelvoDor.international.audio.AudioTrackCtrl;
 import com.PelvoDor.international.mnglist.MNGListActivity;
 import com.zenlelor.iap.AppConfig;
 import com.zenlelor.iap.IAPManager;
@@ -555,14 +556,14 @@ class PMRenderer implements GLSurfaceView.Renderer
 
 			if (!PacManMain.m_bOrientation && !bLandscape)
 			{
-				con.orientation = Configuration.ORIENTATION_PORTRAIT;
+				config.orientation = Configuration.ORIENTATION_PORTRAIT;
 				PacManMain.m_bOrientation = false;
 				PacManMain.flurryHelper("Orientation Set", "Configuration", "Portrait");
 				PMSetPortrait();
 			}
 			else
 			{
-				con.orientation = Configuration.ORIENTATION_LANDSCAPE;
+				config.orientation = Configuration.ORIENTATION_LANDSCAPE;
 				PacManMain.m_bOrientation = true;
 				PacManMain.flurryHelper("Orientation Set", "Configuration", "Landscape");
 				PMSetLandscape();
@@ -618,6 +619,7 @@ class PMRenderer implements GLSurfaceView.Renderer
 
 	public void NT_playSound(int nIndex, boolean bLoop, float fVolume)
 	{
+		AudioTrackCtrl.setVolume(nIndex, fVolume);
 		AudioMain.playMusic(nIndex, bLoop);
 	}
 

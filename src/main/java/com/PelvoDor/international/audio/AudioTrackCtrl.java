@@ -116,6 +116,13 @@ public class AudioTrackCtrl implements Runnable {
 		
 	}
 	
+	// the engine's volume for the track, applied to its AudioInfo volumes
+	public static void setVolume(int id, float volume)
+	{
+		if (audioTrack[id] != null)
+			audioTrack[id].setStereoVolume(volume * audioInfo[id].getLeftVolume(), volume * audioInfo[id].getRightVolume());
+	}
+	
 	public static void stop(int id)
 	{
 		AudioTrackRes atr = audioTrackResVect[id];
