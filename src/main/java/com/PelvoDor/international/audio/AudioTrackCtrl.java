@@ -66,7 +66,7 @@ public class AudioTrackCtrl implements Runnable {
 		
 		// bytes per ms
 		WaveFile w = audioTrackResVect[0].wf;
-		audioInfo[0].setBytesPerMS(((w.bitsPerSample * w.sampleRate) / 8) / 1000); 
+		audioInfo[0].setBytesPerMS(((w.bitsPerSample * w.sampleRate * w.channels) / 8) / 1000); 
 		
 		Log.i("mainRenderer", "AudioTrackCtrl load sounds finished");
 	}
@@ -170,14 +170,15 @@ public class AudioTrackCtrl implements Runnable {
 
 				long crtTime = System.currentTimeMillis();
 				
-				// Blocks only once no track is active and the standby delay has passed; a wake-up
-				// recomputes nothing except activeTracksCount, so the loop then exits because play
-				// set it to -1.
-				while (activeTracksCount == 0 && (crtTime - lastPlayTime) > MS_TO_WAIT_BEFORE_STANDBY)
+				// Blocks only once no track is active and the standby delay has passed; the check is
+				// made under waitObj, so a play between the check and the wait can't be missed. A
+				// wake-up recomputes nothing except activeTracksCount, so the loop then exits because
+				// play set it to -1.
+				synchronized(waitObj)
 				{
-					Log.i("mainRenderer", "audio thread in standby");
-					synchronized(waitObj)
+					while (activeTracksCount == 0 && (crtTime - lastPlayTime) > MS_TO_WAIT_BEFORE_STANDBY)
 					{
+						Log.i("mainRenderer", "audio thread in standby");
 						waitObj.wait();						
 					}
 				}
@@ -203,10 +204,14 @@ public class AudioTrackCtrl implements Runnable {
 	{
 		try
 		{
-			// save for sync active tracks
-			int atc = activeTracksCount;
-			
-			activeTracksCount = 0;
+			// save for sync active tracks; this pass counts into count, so a play during it sees 0
+			// and the -1 it sets is kept, not summed with the count
+			int atc, count = 0;
+			synchronized(waitObj)
+			{
+				atc = activeTracksCount;
+				activeTracksCount = 0;
+			}
 			
 			for(int k=0;k<audioTrackResVect.length;k++)
 			{
@@ -242,7 +247,7 @@ public class AudioTrackCtrl implements Runnable {
 				if (atr.isPlaying())
 				{
 					// write to audio track
-					audioTrack[k].write(atr.wf.data, atr.mediaIndex,atr.wf.bufferSize);
+					audioTrack[k].write(atr.wf.data, atr.mediaIndex,Math.min(atr.wf.bufferSize, atr.wf.data.length - atr.mediaIndex));
 					atr.mediaIndex+=atr.wf.bufferSize;
 					
 					// End of buffer
@@ -257,11 +262,13 @@ public class AudioTrackCtrl implements Runnable {
 							atr.audioState = AudioTrackRes.AUDIO_PLAYING;
 							atr.audioSync = true;
 							// restart the loop 50 ms into the data
-							atr.mediaIndex = ((atr.wf.bitsPerSample * atr.wf.sampleRate) / 8) / 1000 * 50;
-							audioTrack[k].write(atr.wf.data, atr.mediaIndex,atr.wf.bufferSize);
+							atr.mediaIndex = ((atr.wf.bitsPerSample * atr.wf.sampleRate * atr.wf.channels) / 8) / 1000 * 50;
+							audioTrack[k].write(atr.wf.data, atr.mediaIndex,Math.min(atr.wf.bufferSize, atr.wf.data.length - atr.mediaIndex));
 							atr.mediaIndex+=atr.wf.bufferSize;
 						}
-						else
+						// a track paused during its last buffer keeps its pause; resumed, it ends or
+						// loops here then
+						else if (!atr.isPaused())
 						{
 							Log.i("AUDIO", "End->loop == false->stop");
 							atr.audioState = AudioTrackRes.AUDIO_STOPPED;
@@ -274,10 +281,16 @@ public class AudioTrackCtrl implements Runnable {
 					{
 						// Only tracks still mid-buffer count; a track that just wrapped its loop
 						// is not counted for this pass.
-						activeTracksCount++;
+						count++;
 					}
 					
 				} // end isPlaying();
+			}
+			synchronized(waitObj)
+			{
+				// a play during the pass left -1, which keeps the thread awake for the next pass
+				if (activeTracksCount == 0)
+					activeTracksCount = count;
 			}
 			
 			// if a new track was played (if some track was added)

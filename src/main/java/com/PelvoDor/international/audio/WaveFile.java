@@ -31,8 +31,8 @@ public class WaveFile {
 	public int encodingType;
 	public int bufferSize;
 	/**
-	 * The samples, padded with silence to a whole number of bufferSize chunks, since the player
-	 * writes whole chunks and only checks the end afterwards.
+	 * The samples, padded with silence to a whole number of bufferSize chunks, the most the player
+	 * writes at a time.
 	 */
 	public byte[] data;
 

@@ -13,11 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 4: the engine plays the WAV assets it loaded through NT_loadSounds at its init. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +59,28 @@ public class GameSoundTest
 		assertFalse(engine.NT_isSoundPlaying(3));
 		engine.NT_resumeSound();	// at once: it goes on
 		assertTrue(engine.NT_isSoundPlaying(3));
+		// a pause that comes while the loop writes the end of its data holds, and the resume goes on
+		AudioTrackRes siren = ((AudioTrackRes[])ReflectionHelpers.getStaticField(AudioTrackCtrl.class, "audioTrackResVect"))[3];
+		int end = ((byte[])ReflectionHelpers.getField(ReflectionHelpers.getField(siren, "wf"), "data")).length;
+		CountDownLatch paused = new CountDownLatch(1);
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			if (paused.getCount() > 0 && siren.getMediaIndex() + data.length >= end)
+			{
+				engine.NT_pauseSound();
+				paused.countDown();
+			}
+		});
+		assertTrue(paused.await(5, TimeUnit.SECONDS));
+		Thread.sleep(100);	// the audio thread ends that buffer
+		assertFalse(engine.NT_isSoundPlaying(3));
+		engine.NT_resumeSound();
+		assertTrue(engine.NT_isSoundPlaying(3));
 		engine.NT_stopSound(3);
 		assertFalse(engine.NT_isSoundPlaying(3));
 
 		Thread.sleep(300);
 		engine.NT_playSound(3, true, 1);
 		assertTrue(engine.NT_isSoundPlaying(3));
-		AudioTrackRes siren = ((AudioTrackRes[])ReflectionHelpers.getStaticField(AudioTrackCtrl.class, "audioTrackResVect"))[3];
 		long first = siren.trackLastPlayTime;
 		engine.NT_stopSound(3);
 		engine.NT_playSound(3, true, 1);	// dropped if it comes within 300 ms of the first; a slow machine may take longer, and it plays
