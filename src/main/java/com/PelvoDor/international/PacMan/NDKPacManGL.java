@@ -155,16 +155,15 @@ class NDKPacManGL extends GLSurfaceView {
 		m_prevY = nCurY;
 		// get action code
 		action = event.getAction();
-		// Raw action codes: 0 is down, 1 is up and 2 is move. Any other action is only used to
-		// record the position.
+		// Any other action is only used to record the position.
 		switch(action){
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				addEvent(TOUCH_BEGAN, (float)nCurX, (float)nCurY, (float)nPrevX, (float)nPrevY);
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				addEvent(TOUCH_ENDED, (float)nCurX, (float)nCurY, (float)nPrevX, (float)nPrevY);
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				addEvent(TOUCH_MOVED, (float)nCurX, (float)nCurY, (float)nPrevX, (float)nPrevY);
 				break;		
 		}
@@ -187,10 +186,10 @@ class NDKPacManGL extends GLSurfaceView {
         float fDY = event.getY();
         int action = event.getAction();
         switch (action){
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                addEvent(TB_DOWN, fDX, fDY, 0.0f, 0.0f);
                break;
-            case 2: 
+            case MotionEvent.ACTION_MOVE: 
                addEvent(TB_MOVE, fDX, fDY, 0.0f, 0.0f);
                break;
             default:

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.PelvoDor.international.audio.AudioMain;
 import com.PelvoDor.international.audio.AudioTrackCtrl;
 import com.PelvoDor.international.mnglist.MNGListActivity;
+import com.bda.controller.Controller;
 import com.zenlelor.iap.AppConfig;
 import com.zenlelor.iap.IAPManager;
 
@@ -293,22 +294,22 @@ class PMRenderer implements GLSurfaceView.Renderer
 						{
 							if (PacManMain.PMControllerState.x_analog > 0)
 							{
-								if(PacManMain.PMControllerState.x_analog > 0) PacManMain.glView.addEvent(8, 0, 0, 0, 0);
+								if(PacManMain.PMControllerState.x_analog > 0) PacManMain.glView.addEvent(NDKPacManGL.DPAD_RIGHT, 0, 0, 0, 0);
 							}
 							else if (PacManMain.PMControllerState.x_analog < 0)
 							{
-								if(PacManMain.PMControllerState.x_analog < 0) PacManMain.glView.addEvent(7, 0, 0, 0, 0);
+								if(PacManMain.PMControllerState.x_analog < 0) PacManMain.glView.addEvent(NDKPacManGL.DPAD_LEFT, 0, 0, 0, 0);
 							}
 						}
 						else if (PacManMain.PMControllerState.y_analog != 0)
 						{
 							if (PacManMain.PMControllerState.y_analog > 0)
 							{
-								if(PacManMain.PMControllerState.y_analog > 0) PacManMain.glView.addEvent(6, 0, 0, 0, 0);
+								if(PacManMain.PMControllerState.y_analog > 0) PacManMain.glView.addEvent(NDKPacManGL.DPAD_DOWN, 0, 0, 0, 0);
 							}
 							else if (PacManMain.PMControllerState.y_analog < 0)
 							{
-								if(PacManMain.PMControllerState.y_analog < 0) PacManMain.glView.addEvent(5, 0, 0, 0, 0);
+								if(PacManMain.PMControllerState.y_analog < 0) PacManMain.glView.addEvent(NDKPacManGL.DPAD_UP, 0, 0, 0, 0);
 							}
 						} else {
 							// Stick centred: keep the throttle cleared so the next push reacts at
@@ -866,10 +867,10 @@ class PMRenderer implements GLSurfaceView.Renderer
 	}
 
 	public boolean NT_getControllerConnected() {
-		return (PacManMain.PMControllerState.connect == 1);
+		return (PacManMain.PMControllerState.connect == Controller.ACTION_CONNECTED);
 	}
 	public boolean NT_getControllerStatePowerLow() {
-		return (PacManMain.PMControllerState.state == 2);
+		return (PacManMain.PMControllerState.state == Controller.STATE_POWER_LOW);
 	}
 	
 	public void NT_sendHighscore(String hsID, int nScore)

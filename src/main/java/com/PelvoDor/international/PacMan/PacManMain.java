@@ -536,7 +536,7 @@ public class PacManMain extends Activity implements SensorEventListener {
         				// Down is the action value recorded while pressed; any other action is
         				// treated as a release.
         				if (PMControllerState.a_button != KeyEvent.ACTION_DOWN)
-        					glView.addEvent(9, 0.0f, 0.0f, 0.0f, 0.0f); //A button
+        					glView.addEvent(NDKPacManGL.DPAD_SELECT, 0.0f, 0.0f, 0.0f, 0.0f); //A button
         			}
         		}
         	break;
@@ -548,7 +548,7 @@ public class PacManMain extends Activity implements SensorEventListener {
         			{
         				PMControllerState.b_button = event.getAction();
         				if (PMControllerState.b_button != KeyEvent.ACTION_DOWN)
-        					glView.addEvent(12, 0.0f, 0.0f, 0.0f, 0.0f); //B button
+        					glView.addEvent(NDKPacManGL.EVENT_BACK, 0.0f, 0.0f, 0.0f, 0.0f); //B button
         			}
         		}
         	break;
@@ -560,11 +560,11 @@ public class PacManMain extends Activity implements SensorEventListener {
         		
            			if (PMControllerState.start_button != KeyEvent.ACTION_DOWN)
            			{
-           				// Start sends event 10 in menus and event 12, the same as B, during play.
+           				// Start sends BTN_START_GAME in menus and EVENT_BACK, the same as B, during play.
            				if (DISABLE_LANDSCAPE == false && !glView.rend.PMInGame())
-           					glView.addEvent(10, 0.0f, 0.0f, 0.0f, 0.0f);
+           					glView.addEvent(NDKPacManGL.BTN_START_GAME, 0.0f, 0.0f, 0.0f, 0.0f);
            				else
-               				glView.addEvent(12, 0.0f, 0.0f, 0.0f, 0.0f);
+               				glView.addEvent(NDKPacManGL.EVENT_BACK, 0.0f, 0.0f, 0.0f, 0.0f);
                		}
         		}
             break;
@@ -602,7 +602,7 @@ public class PacManMain extends Activity implements SensorEventListener {
                     // state 0.
                     if (event.getAction() == 1) {
                             Log.i("DEBUGGING", "Controller Low Power");
-                            PMControllerState.state = 2;
+                            PMControllerState.state = Controller.STATE_POWER_LOW;
                     } else {
                             Log.i("DEBUGGING", "Controller High Power");
                             PMControllerState.state = 0;
@@ -837,8 +837,8 @@ public class PacManMain extends Activity implements SensorEventListener {
 			float y = event.values[1];
 			float z = event.values[2];
 
-			// Event 11 carries raw x, y, z acceleration; the last argument is unused here.
-			glView.addEvent(11, x, y, z,0);		
+			// EVENT_ACCEL carries raw x, y, z acceleration; the last argument is unused here.
+			glView.addEvent(NDKPacManGL.EVENT_ACCEL, x, y, z,0);		
 		}
 	}	
 	
