@@ -49,11 +49,11 @@ public class IAPManager
 		 // With DISABLE_MARKET set, no backend is created, so every later call that does not check
 		 // for null will throw.
 		 if (!AppConfig.DISABLE_MARKET) {
-    		if( AppConfig.buildType == 2 )
+    		if( AppConfig.buildType == AppConfig.BUILD_TYPE_AMAZON_IAP )
     		{
     			amazonIAPActivity = new AmazonIAPActivity(mainActivity);
     		}
-    		else if( AppConfig.buildType == 3 )
+    		else if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
     		{   	
     			// Loaded by name so that builds without the implementation class still run; if
     			// loading fails, tmobileIAPActivity stays null.
@@ -70,7 +70,7 @@ public class IAPManager
     				tmobileIAPActivity.Initialize(mainActivity);
     			}
     		}
-    		else if( AppConfig.buildType == 1 )
+    		else if( AppConfig.buildType == AppConfig.BUILD_TYPE_GOOGLE )
     		{
     			googleIAPActivity  = new GoogleIAPActivity();
     			if( googleIAPActivity != null )
@@ -92,20 +92,20 @@ public class IAPManager
     	
     	if (!AppConfig.DISABLE_MARKET) {
     	
-	    	if( AppConfig.buildType == 2 )
+	    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_AMAZON_IAP )
 	    	{
 	    		if( amazonIAPActivity != null )
 	    		{
 	    			amazonIAPActivity.RegisterObserver();
 	    		}
 	    	}
-	    	else if( AppConfig.buildType == 3 )
+	    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
 	    	{
 	    		// Unlike the other branches this has no null check, so a failed T-Mobile load
 	    		// throws here.
 	    		tmobileIAPActivity.setMainLayout(rl);
 	    	}
-	    	else if( AppConfig.buildType == 1 )
+	    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_GOOGLE )
 	    	{
 	    		if( googleIAPActivity != null )
 	    		{
@@ -125,14 +125,14 @@ public class IAPManager
     	
     	if (!AppConfig.DISABLE_MARKET) {
 	    	
-	    	if( AppConfig.buildType == 2 )
+	    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_AMAZON_IAP )
 	    	{	
 	    		if( amazonIAPActivity != null )
 	    		{
 	    			amazonIAPActivity.UnregisterObserver();
 	    		}
 	    	}
-	    	else if( AppConfig.buildType == 1 )
+	    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_GOOGLE )
 	    	{
 		    	if( googleIAPActivity != null )
 		    	{
@@ -151,7 +151,7 @@ public class IAPManager
     {
     	Log.d(TAG, "onResume()");
     	if (!AppConfig.DISABLE_MARKET) {
-	    	if( AppConfig.buildType == 3 )
+	    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
 	    	{
 	    		// Product state is checked again on resume only after restoreData has been called
 	    		// at least once.
@@ -168,15 +168,15 @@ public class IAPManager
     	Log.d(TAG, "onDestroy()");
     	if (!AppConfig.DISABLE_MARKET) {
     		
-	    	if( AppConfig.buildType == 2 )
+	    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_AMAZON_IAP )
 	    	{
 	    		amazonIAPActivity = null;
 	    	}
-	    	else if( AppConfig.buildType == 3 )
+	    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
 	    	{
 	    		tmobileIAPActivity = null;
 	    	}
-	    	else if( AppConfig.buildType == 1 )
+	    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_GOOGLE )
 	    	{
 		    	// The Google reference is kept after CleanUp, while the Amazon and T-Mobile
 		    	// references are cleared.
@@ -195,18 +195,18 @@ public class IAPManager
     public static void restoreData()
     {
     	Log.d(TAG, "restoreData()");
-    	if( AppConfig.buildType == 2 )
+    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_AMAZON_IAP )
     	{
 	    	amazonIAPActivity.InitiateGetUserIdRequest();
     	}
-    	else if( AppConfig.buildType == 3 )
+    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
     	{
     		if( tmobileIAPActivity != null )
     		{	
     			tmobileIAPActivity.startMrcScreen();
     		}	
     	}
-    	else if( AppConfig.buildType == 1 )
+    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_GOOGLE )
     	{
 	    	if( googleIAPActivity != null)
 	    	{
@@ -225,15 +225,15 @@ public class IAPManager
      */
     public static void NT_checkProductsState()
     {
-    	if( AppConfig.buildType == 2 )
+    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_AMAZON_IAP )
     	{
     		amazonIAPActivity.checkProductsState();
     	}
-    	else if( AppConfig.buildType == 3 )
+    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
     	{
     		tmobileIAPActivity.checkProductsState();
     	}
-    	else if( AppConfig.buildType == 1 )
+    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_GOOGLE )
     	{
 	    	if( googleIAPActivity != null )
 	    	{
@@ -248,11 +248,11 @@ public class IAPManager
     public static void NT_GetPricingInfo()
     {
     	Log.d(TAG, "GetPricingInfo()");
-    	if( AppConfig.buildType == 2 )
+    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_AMAZON_IAP )
     	{
     		amazonIAPActivity.getPricingInfo();
     	}
-    	if( AppConfig.buildType == 3 )
+    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
 		{
 			tmobileIAPActivity.getPricingInfo();
 		}
@@ -260,7 +260,7 @@ public class IAPManager
     
     public static void NT_GetAllTMobileInfo()
     {
-    	if( AppConfig.buildType == 3 )
+    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
     	{
     		tmobileIAPActivity.getAllTMobileInfo();
     	} 	
@@ -268,7 +268,7 @@ public class IAPManager
     
     public static void NT_GetTMobileGameDescription()
     { 
-    	if( AppConfig.buildType == 3 )
+    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
     	{
     		tmobileIAPActivity.getGameDescription();
     	}
@@ -277,15 +277,15 @@ public class IAPManager
     public static void NT_RequestProduct(String productId)
     {
     	Log.d(TAG, "RequestProduct() : productId = " + productId);
-    	if( AppConfig.buildType == 2 )
+    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_AMAZON_IAP )
     	{
 	    	amazonIAPActivity.MakeRequestPurchase(productId);
     	}
-    	else if( AppConfig.buildType == 3 )
+    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
     	{
     		tmobileIAPActivity.MakeRequestPurchase(productId);
     	}
-    	else if( AppConfig.buildType == 1 )
+    	else if( AppConfig.buildType == AppConfig.BUILD_TYPE_GOOGLE )
     	{
 	    	// Google purchases are sent with no developer payload.
 	    	googleIAPActivity.MakeRequestPurchase(productId, null);
@@ -294,7 +294,7 @@ public class IAPManager
     
     public static void NT_GetTMobileGameDescAndIAPPrices()
     {
-    	if( AppConfig.buildType == 3 )
+    	if( AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG )
     	{
     		tmobileIAPActivity.getGameDescAndIAPPrices();
     	}	    	

@@ -170,9 +170,9 @@ class PMRenderer implements GLSurfaceView.Renderer
 					}
 					Log.i("Pac-Pac", "JAVA PMInit");
 					
-					// Native side receives 1 only for AppConfig.buildType 3, otherwise 0.
+					// Native side receives 1 only for the T-Mobile build type, otherwise 0.
 					int buildType = 0;
-					if (AppConfig.buildType == 3)
+					if (AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG)
 					{
 						buildType = 1;
 					}

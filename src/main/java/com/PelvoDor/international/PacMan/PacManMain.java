@@ -199,7 +199,7 @@ public class PacManMain extends Activity implements SensorEventListener {
 
         //text view layout stuff
         textView = new TextView(this);
-        textView.setBackgroundColor(0x00000000);
+        textView.setBackgroundColor(Color.TRANSPARENT);
         textView.setTextColor(Color.rgb(0xff, 0xff, 0xff));
         textLayout.addView(textView);
 
@@ -287,12 +287,12 @@ public class PacManMain extends Activity implements SensorEventListener {
         //turn off over-scrolling where the platform supports it
         try {
         	// setOverScrollMode is looked up by reflection so the call is skipped on platforms
-        	// whose ScrollView lacks it; the value 2 is passed as-is.
+        	// whose ScrollView lacks it.
         	java.lang.reflect.Method method[] = ScrollView.class.getDeclaredMethods();
         	for (java.lang.reflect.Method iter: method)
         		if (iter.getName().compareTo("setOverScrollMode") ==0)
         		{
-        			iter.invoke(textLayout, 2);
+        			iter.invoke(textLayout, View.OVER_SCROLL_NEVER);
         			break;
         		}
         }catch(Exception e)
@@ -395,7 +395,7 @@ public class PacManMain extends Activity implements SensorEventListener {
    {
 	   m_SaveToTransfer = false;
 	   Resources r = activityContext.getResources();		 
-       SharedPreferences settings = activityContext.getSharedPreferences(r.getString(getIdentifier("global_prefs", "string")), 0);
+       SharedPreferences settings = activityContext.getSharedPreferences(r.getString(getIdentifier("global_prefs", "string")), Context.MODE_PRIVATE);
        
 	   if(settings == null)
 		   return;
@@ -707,7 +707,7 @@ public class PacManMain extends Activity implements SensorEventListener {
 				{
 					glView.rend.needsInit = false;
 				       int isDemo = 0;
-				       if(AppConfig.buildType == 3)
+				       if(AppConfig.buildType == AppConfig.BUILD_TYPE_TMOBILE3PG)
 				       		isDemo = 1;
 					
 				   	String app_ver = "1.0.0";
