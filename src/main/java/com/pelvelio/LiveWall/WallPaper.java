@@ -39,7 +39,7 @@ public class WallPaper {
 					// A file that already exists under the same name is overwritten.
 					for (String wall : walls) {
 						try (InputStream in = mainAct.getAssets().open("wallpaper/" + wall);
-							FileOutputStream fos = new java.io.FileOutputStream(new File("/mnt/media/My Files/Wallpapers/" + wall))) {
+							FileOutputStream fos = new FileOutputStream(new File("/mnt/media/My Files/Wallpapers/" + wall))) {
 		                byte[] fileInBuffer = new byte[1024];
 		                int readLen = 0;
 		                do {

@@ -58,8 +58,8 @@ public class IAPManager
     			// Loaded by name so that builds without the implementation class still run; if
     			// loading fails, tmobileIAPActivity stays null.
     			try {                    
-    				Class<?> Imppl = Class.forName("com.zenlelor.iap.TMobileIAPActivityImpl");
-    				tmobileIAPActivity = (TMobileIAPActivity) Imppl.newInstance();
+    				Class<?> implClass = Class.forName("com.zenlelor.iap.TMobileIAPActivityImpl");
+    				tmobileIAPActivity = (TMobileIAPActivity) implClass.newInstance();
     			} catch (Exception e) {
     				
     			}

@@ -136,7 +136,6 @@ class NDKPacManGL extends GLSurfaceView {
 	//
 	// Thread safe touch/trackball event handling
 	public synchronized boolean onTouchEvent(MotionEvent event) {		
-		PacManMain pMain = (PacManMain)context;
 		// Input is ignored after the renderer has exited or while a touch is still being handled.
 		if(touchEvent == true || rend.m_bExited){
 			return true;
@@ -158,13 +157,13 @@ class NDKPacManGL extends GLSurfaceView {
 		// Any other action is only used to record the position.
 		switch(action){
 			case MotionEvent.ACTION_DOWN:
-				addEvent(TOUCH_BEGAN, (float)nCurX, (float)nCurY, (float)nPrevX, (float)nPrevY);
+				addEvent(TOUCH_BEGAN, nCurX, nCurY, nPrevX, nPrevY);
 				break;
 			case MotionEvent.ACTION_UP:
-				addEvent(TOUCH_ENDED, (float)nCurX, (float)nCurY, (float)nPrevX, (float)nPrevY);
+				addEvent(TOUCH_ENDED, nCurX, nCurY, nPrevX, nPrevY);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				addEvent(TOUCH_MOVED, (float)nCurX, (float)nCurY, (float)nPrevX, (float)nPrevY);
+				addEvent(TOUCH_MOVED, nCurX, nCurY, nPrevX, nPrevY);
 				break;		
 		}
 		// Sleeping here rate-limits touch events to about one every 20 ms on the UI thread.
@@ -175,7 +174,6 @@ class NDKPacManGL extends GLSurfaceView {
 	}
 	//
 	public synchronized boolean onTrackballEvent(MotionEvent event){
-		PacManMain pMain = (PacManMain)context;
 		if(tbEvent == true || rend.m_bExited){
 			return true;
 		}
@@ -217,7 +215,6 @@ class NDKPacManGL extends GLSurfaceView {
 	@Override
     public synchronized boolean onKeyDown(int kCode, KeyEvent evt) {
 		boolean ret = false;
-        PacManMain pMain = (PacManMain)context;
         if(keyEvent == false && !rend.m_bExited) {
 	        keyEvent = true;
 	        switch (kCode) {

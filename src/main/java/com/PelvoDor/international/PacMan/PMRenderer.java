@@ -240,7 +240,7 @@ class PMRenderer implements GLSurfaceView.Renderer
 	{
 		// Integer frame period in ms, truncated: 20 fps gives 50, 30 fps gives 33. fps of zero
 		// gives an infinite float that casts to Long.MAX_VALUE.
-		FPS_MILLI = (long)(1.0f/(float)fps * 1000);
+		FPS_MILLI = (long)(1.0f/fps * 1000);
 	}
 
 	/**
@@ -280,7 +280,6 @@ class PMRenderer implements GLSurfaceView.Renderer
 			// thread; it reads frametime when it runs, not when posted.
 			PacManMain.mControllHand.post(new Runnable() {
 				public void run() {
-					PacManMain context = (PacManMain)PMRenderer.this.context;
 					// analog_wait of zero means an analog event may fire now; any other value is a
 					// countdown accumulated from frame times.
 					if(analog_wait == 0) {
@@ -672,7 +671,7 @@ class PMRenderer implements GLSurfaceView.Renderer
 		Log.i("Pac-Pac", "NT_getPhysicalWidth from java");
 
 		// Shorter screen side, regardless of current orientation.
-		return (float)Math.min(metrics.widthPixels, metrics.heightPixels);
+		return Math.min(metrics.widthPixels, metrics.heightPixels);
 	}
 
 	public void NT_wallpaper()
@@ -727,7 +726,7 @@ class PMRenderer implements GLSurfaceView.Renderer
 		Log.i("Pac-Pac", "NT_getPhysicalHeight from java");
 
 		// Longer screen side, regardless of current orientation.
-		return (float)Math.max(metrics.widthPixels, metrics.heightPixels);
+		return Math.max(metrics.widthPixels, metrics.heightPixels);
 	}
 
 	public boolean NT_getPreLandscape()
@@ -811,7 +810,6 @@ class PMRenderer implements GLSurfaceView.Renderer
 		temp.setTextViewParams(msg.replace('\r',' '), width, height, x, y);
 
 		PacManMain.mWVHandler.post(new Runnable(){ public void run(){
-		PacManMain temp = (PacManMain)context;
 		temp.textLayout.removeView(temp.textView);
 		// Layout size is the rect's far edge so that the padding below positions the text at left
 		// and top.

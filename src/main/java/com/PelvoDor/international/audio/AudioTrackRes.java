@@ -117,14 +117,14 @@ public class AudioTrackRes {
 			DataInputStream dis = new DataInputStream(bis);
 			wf = new WaveFile();
 			// Logged before readData, so it prints the defaults.
-			Log.i("mainRenderer",trackInfo.getName()+"" + " size " + (wf.soundDataSize + 44) +" bitsPerSample " + wf.bitsPerSample + " bitRate " + wf.bitRate);
+			Log.i("mainRenderer",trackInfo.getName() + " size " + (wf.soundDataSize + 44) +" bitsPerSample " + wf.bitsPerSample + " bitRate " + wf.bitRate);
 			wf.readData(dis);
 			dis.close();
 			afd.close();
 
 			
 			
-			Log.i("mainRenderer",trackInfo.getName()+"" + " size " + (wf.soundDataSize + 44) +" bitsPerSample " + wf.bitsPerSample + " bitRate " + wf.bitRate);
+			Log.i("mainRenderer",trackInfo.getName() + " size " + (wf.soundDataSize + 44) +" bitsPerSample " + wf.bitsPerSample + " bitRate " + wf.bitRate);
 			Log.i("mainRenderer","duration(ms) "+wf.duration + " channels "+wf.channels+ " format " + wf.format + " sampleRate " + wf.sampleRate);
 			
 		}

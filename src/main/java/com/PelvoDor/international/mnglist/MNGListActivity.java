@@ -193,7 +193,7 @@ public class MNGListActivity extends Activity
 	
 			Log.i("MNGListActivity", "startActivity");
 			final Intent intent = new Intent();
-			intent.setClass(act.getApplicationContext(), com.PelvoDor.international.mnglist.MNGListActivity.class);
+			intent.setClass(act.getApplicationContext(), MNGListActivity.class);
 
 
 			act.startActivity(intent);
@@ -228,8 +228,7 @@ public class MNGListActivity extends Activity
 			}
 		}
 
-		Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-		return sb;
+		return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 
