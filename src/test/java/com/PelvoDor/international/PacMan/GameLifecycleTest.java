@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 and 3: pausing and resuming the game, and network changes. */
+/** Pausing and resuming the game, and network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLifecycleTest
 {

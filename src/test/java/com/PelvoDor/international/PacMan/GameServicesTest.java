@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 7, 8, 9 (market links), 11 and 12 of the game screen, with the engine's calls made by the test. */
+/** The game screen's text overlay, quitting, store links, controller state and analytics, with the engine's calls made by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesTest
 {

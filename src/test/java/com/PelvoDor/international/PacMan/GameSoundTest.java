@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: the engine plays the WAV assets it loaded through NT_loadSounds at its init. */
+/** The engine plays the WAV assets it loaded through NT_loadSounds at its init. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSoundTest
 {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 9 (the Nook's MNGListActivity and AlertWindow) and 10 (in-store promotion, wallpaper). */
+/** The Nook's MNGListActivity and AlertWindow, and the in-store promotion with its wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class NookTest
 {

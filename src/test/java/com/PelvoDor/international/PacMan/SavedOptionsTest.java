@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 5: the options an older version stored reach the engine once, converted. */
+/** The options an older version stored reach the engine once, converted. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedOptionsTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the screen's size, orientation and input mode reach the engine; its settings reach the device. */
+/** The screen's size, orientation and input mode reach the engine; its settings reach the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOrientationTest
 {
