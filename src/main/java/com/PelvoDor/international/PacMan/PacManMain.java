@@ -200,7 +200,7 @@ public class PacManMain extends Activity implements SensorEventListener {
         //text view layout stuff
         textView = new TextView(this);
         textView.setBackgroundColor(Color.TRANSPARENT);
-        textView.setTextColor(Color.rgb(0xff, 0xff, 0xff));
+        textView.setTextColor(Color.WHITE);
         textLayout.addView(textView);
 
     	// 320 by 480 is only the starting size; setTextViewParams replaces width and height.

@@ -294,7 +294,7 @@ public class AudioTrackCtrl implements Runnable {
 			}
 			
 			// if a new track was played (if some track was added)
-			if ((activeTracksCount == 0) && (atc != 0x0))
+			if ((activeTracksCount == 0) && (atc != 0))
 			{
 				// start counting to put thread in sleep
 				lastPlayTime = System.currentTimeMillis();
